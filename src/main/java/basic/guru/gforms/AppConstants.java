@@ -1,8 +1,10 @@
 package basic.guru.gforms;
 
+import com.google.api.services.script.Script;
+
 /**
- * This class holds only static constants and one static template table. Its members are reached
- * through the class name, and nothing here needs an instance.
+ * This class holds static constants, one static template table and the script server setting. Its
+ * members are reached through the class name, and nothing here needs an instance.
  */
 public class AppConstants {
 
@@ -32,6 +34,15 @@ public class AppConstants {
      * compiled again alongside this one.
      */
     public static final String currentAPIId = "YOUR_SCRIPT_ID";
+
+    /**
+     * The root URL of the Apps Script Execution API that every Script client calls. The system
+     * property "gforms.scriptRootUrl" points the app at another server that answers the same
+     * calls; without it the Google one is used.
+     */
+    public static String scriptRootUrl() {
+        return System.getProperty("gforms.scriptRootUrl", Script.DEFAULT_ROOT_URL);
+    }
 
     /**
      * Index 0 holds an empty string so that template numbers 1 to 14 map directly to array

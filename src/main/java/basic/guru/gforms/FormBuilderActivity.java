@@ -998,6 +998,7 @@ public class FormBuilderActivity extends AppCompatActivity {
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             scriptService = new Script.Builder(transport, jsonFactory, setHttpTimeout(credential))
+                    .setRootUrl(AppConstants.scriptRootUrl())
                     .setApplicationName(getString(R.string.app_name))
                     .build();
         }
@@ -1104,7 +1105,7 @@ public class FormBuilderActivity extends AppCompatActivity {
                     .setFunction(callingScriptMethod)
                     .setParameters(parameter);
             Operation operation =
-                    scriptService.scripts().run("YOUR_APPS_SCRIPT_ID", request).execute();
+                    scriptService.scripts().run(AppConstants.currentAPIId, request).execute();
             // A script execution error becomes an IOException. doInBackground then routes it to
             // onCancelled as a generic "Server Busy" alert.
             if (operation.getError() != null)

@@ -300,6 +300,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             scriptService = new com.google.api.services.script.Script.Builder(
                     transport, jsonFactory, setHttpTimeout(credential))
+                    .setRootUrl(AppConstants.scriptRootUrl())
                     .setApplicationName(getString(R.string.app_name))
                     .build();
         }

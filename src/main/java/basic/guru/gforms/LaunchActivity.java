@@ -523,10 +523,10 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
                      alertDialog.dismiss();
-                        // formIndex is the grid position, but it indexes formList, so after a
-                        // search it can point to a different form than the one shown. Position
+                        // formIndex is the grid position, so the form is read from the grid's
+                        // adapter, which holds the search result while searching. Position
                         // order must match menu_titles and the menuIcons array.
-                        JSONObject formObject = formList.getJSONObject(formIndex);
+                        JSONObject formObject = (JSONObject) adapter.getItem(formIndex);
                     switch (position) {
                         case 0:
                             shareOption(formObject.getString("publishURL"));
@@ -599,9 +599,9 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         try {
-            // Like the menu, this looks up the full formList by grid position, not the filtered
-            // search result.
-            JSONObject formObject = formList.getJSONObject(position);
+            // Like the menu, this reads the form at the grid position from the grid's adapter, so
+            // a search result opens the form that was tapped.
+            JSONObject formObject = (JSONObject) adapter.getItem(position);
             Intent formResponseIntent = new Intent(LaunchActivity.this, FormOpenActivity.class);
             formResponseIntent.putExtra("FORM_URL", formObject.getString("editURL"));
             formResponseIntent.putExtra("FORM_SUMMARY", formObject.getString("responseSummary"));
@@ -656,6 +656,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
             scriptService =
                     new com.google.api.services.script.Script.Builder(
                             transport, jsonFactory, setHttpTimeout(credential))
+                            .setRootUrl(AppConstants.scriptRootUrl())
                             .setApplicationName(getString(R.string.app_name))
                             .build();
         }

@@ -91,6 +91,7 @@ public class ResponseCountService extends IntentService {
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         scriptService =
                 new Script.Builder(transport, jsonFactory, setHttpTimeout(credential))
+                        .setRootUrl(AppConstants.scriptRootUrl())
                         .setApplicationName(getString(R.string.app_name))
                         .build();
         String result = null;
