@@ -411,7 +411,7 @@ public class AppConstants {
             "        \"itemTitle\":\"Feedback Type\"," +
             "            \"itemType\":2," +
             "            \"itemDescription\":\"\"," +
-            "            \"itemOption1\":[\"Comments\",\"Questions\",\"Bug Reports\",\"Feature Request\",]," +
+            "            \"itemOption1\":[\"Comments\",\"Questions\",\"Bug Reports\",\"Feature Request\"]," +
             "        \"itemOption2\":[]," +
             "        \"isRequired\":false" +
             "    }," +

@@ -395,12 +395,13 @@ public class FormBuilderActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     dialog.dismiss();
-                    // This needs all five keys in the create response. If any one is missing, no
+                    // This needs all six keys in the create response. If any one is missing, no
                     // activity is started.
                     JSONObject formObject = new JSONObject(response);
                     Intent formIntent = new Intent(FormBuilderActivity.this, FormOpenActivity.class);
                     formIntent.putExtra("FORM_URL", formObject.getString("editURL"));
                     formIntent.putExtra("FORM_VIEW_URL", formObject.getString("publishURL"));
+                    formIntent.putExtra("FORM_SUMMARY", formObject.getString("responseSummary"));
                     formIntent.putExtra("FORM_ID", formObject.getString("id"));
                     formIntent.putExtra("FORM_TITLE", formObject.getString("name"));
                     formIntent.putExtra("FORM_RESPONSE_COUNT", formObject.getString("responseCount"));
@@ -917,6 +918,8 @@ public class FormBuilderActivity extends AppCompatActivity {
                 });
 
                 if (itemType == 6) {
+                    // The grid's columns are its itemOption2; itemOption1 holds its rows.
+                    options = new JSONArray(jsonObjectItem.getString("itemOption2"));
                     if (options.length() > 0)
                         for (int i = 0; i < options.length(); i++) {
 
@@ -938,9 +941,10 @@ public class FormBuilderActivity extends AppCompatActivity {
                 JSONArray options = new JSONArray(jsonObjectItem.getString("itemOption1"));
                 // The stored bounds are mapped back to spinner positions through the bound arrays.
                 // A value that is not in an array gives position 1, so an upper bound of 11
-                // selects 3 and a lower bound of 7 selects 1.
-                int lower = getIndexOfArray(scaleLowerBound, options.getInt(0));
-                int upper = getIndexOfArray(scaleUpperBound, options.getInt(1));
+                // selects 3 and a lower bound of 7 selects 1. A missing bound or a word, as in a
+                // new item ("[]") or a template's labels, reads as 0 and maps the same way.
+                int lower = getIndexOfArray(scaleLowerBound, options.optInt(0));
+                int upper = getIndexOfArray(scaleUpperBound, options.optInt(1));
                 ((Spinner) layoutView.findViewById(R.id.spinner_start_scale)).setSelection(lower);
                 ((Spinner) layoutView.findViewById(R.id.spinner_end_scale)).setSelection(upper);
             }

@@ -5,9 +5,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,7 +55,6 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws IOException {
         dataFile = File.createTempFile("forms", ".json");
-        writeData(new JSONArray());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -71,7 +73,8 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws IOException {
+        writeData(new JSONArray());
         // Background calls wait for settle(), so a test sees the screen before and after them.
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(ACCOUNT, "com.google"));
@@ -125,6 +128,34 @@ public abstract class AppTestBase {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogTitle() {
+        return ((TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** Presses a button of the dialog on top, such as DialogInterface.BUTTON_POSITIVE. */
+    static void press(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of an activity that shows this text, such as a button. */
+    static View withText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
+    }
+
+    /** The state that an earlier launch leaves: GET_ACCOUNTS allowed and the account saved. */
+    static void signIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        RuntimeEnvironment.getApplication().getSharedPreferences("gforms", Context.MODE_PRIVATE).edit()
+                .putString("accountName", ACCOUNT).commit();
     }
 
     /** A form as the data file holds it, with responses answered "answer 1", "answer 2", … */
