@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class ResponseViewActivity extends AppCompatActivity {
     private JSONArray formItems;
     private StringBuilder responseData;
+    private FormItemResponseAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +38,7 @@ public class ResponseViewActivity extends AppCompatActivity {
         ((TextView)responseHeader.findViewById(R.id.txt_inflate_response_header_title)).setText(getIntent().getStringExtra("FORM_TITLE"));
         try {
             formItems = new JSONArray(getIntent().getStringExtra("FORM_ITEMS"));
-            FormItemResponseAdapter adapter = new FormItemResponseAdapter(this);
+            adapter = new FormItemResponseAdapter(this);
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,8 +47,12 @@ public class ResponseViewActivity extends AppCompatActivity {
     public void shareOption(View view){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        // responseData fills only as rows are drawn in getView, so the shared text holds only rows
-        // already displayed, and holds rows again if they were redrawn.
+        // getView appends each row's text to responseData as it draws the row, so the text is
+        // built afresh from every row, drawn on screen or not, and holds each answer once.
+        responseData = new StringBuilder("");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, null);
+        }
         sendIntent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("FORM_TITLE")+"\nResponses:-\n " + getResponseData() + "\n**Shared from 'Forms for Google forms' App**");
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
