@@ -170,7 +170,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
         SharedPreferences preferences = getSharedPreferences("gforms", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
          // The stored counter is incremented on each launch; on every fifth launch, while the user
-         // has not rated, the dialog appears and the counter restarts at 1, so the next prompt
+         // has not rated, the dialog appears and the counter restarts at 0, so the next prompt
          // comes five launches later.
          int  appUsageCount= preferences.getInt("RATE_US_COUNT",0)+1;
         // The install event is logged once; the flag stays true afterwards.
@@ -181,7 +181,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
 
         if ((appUsageCount % 5) == 0 && preferences.getBoolean("IS_RATED", false) == false) {
             displayRateUsDialog();
-            appUsageCount=1;
+            appUsageCount=0;
         }
         editor.putInt("RATE_US_COUNT", appUsageCount);
         // commit() writes synchronously, so the counter and install flag are saved before onCreate
