@@ -100,7 +100,7 @@ public abstract class AppTestBase {
             activity.onRequestPermissionsResult(1003, new String[]{Manifest.permission.GET_ACCOUNTS},
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }
-        // The permission prompt and the account picker, answered as the user would.
+        // The user picks the account; the system's permission screen, answered above, is dropped.
         ShadowActivity.IntentForResult started;
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
             if (started.requestCode == 1000) {
