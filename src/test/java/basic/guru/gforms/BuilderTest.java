@@ -54,13 +54,12 @@ public class BuilderTest extends AppTestBase {
         return texts.toString();
     }
 
-    /** Types the texts into new option rows of an item. */
+    /** Types the texts into new option rows of an item: its options or rows, or its grid columns. */
     private static void addOptions(View item, int buttonId, String... texts) {
+        LinearLayout rows = (LinearLayout) item.findViewById(buttonId == R.id.btn_form_item_add_option
+                ? R.id.container_mutiple_choice_option : R.id.container_mutiple_choice_option_coloumn);
         for (String text : texts) {
             item.findViewById(buttonId).performClick();
-            LinearLayout rows = (LinearLayout) ((View) item.findViewById(buttonId).getParent())
-                    .findViewById(buttonId == R.id.btn_form_item_add_option ? R.id.container_mutiple_choice_option
-                            : R.id.container_mutiple_choice_option_coloumn);
             ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.edt_form_item_multiple_choice_option)).setText(text);
         }
     }
