@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -293,15 +294,15 @@ public class FormBuilderActivity extends AppCompatActivity {
     }
 
     /**
-     * On app being stopped, close AsyncTask(if running any) also.
+     * On app being destroyed, close AsyncTask(if running any) also.
      */
     @Override
-    protected void onStop() {
-        // cancel(true) calls onCancelled with a null exception, which only logs. Leaving the
-        // screen therefore drops any request still running.
+    protected void onDestroy() {
+        // cancel(true) calls onCancelled with a null exception, which only logs. A screen that
+        // covers this one, such as the interstitial, only stops it, so the request goes on.
         if (buildTask != null)
             buildTask.cancel(true);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
@@ -325,8 +326,8 @@ public class FormBuilderActivity extends AppCompatActivity {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             // An account name saved earlier is used before the picker is shown.
             String accountName = getSharedPreferences("gforms", Context.MODE_PRIVATE).getString("accountName", null);
-            if (accountName != null) {
-                googleAccountCredential.setSelectedAccountName(accountName);
+            // A saved account that is gone from the device is not selected, so the picker is shown.
+            if (accountName != null && googleAccountCredential.setSelectedAccountName(accountName).getSelectedAccountName() != null) {
                 prepareServerCall();
             } else {
                 startActivityForResult(googleAccountCredential.newChooseAccountIntent(), 1000);
@@ -334,6 +335,13 @@ public class FormBuilderActivity extends AppCompatActivity {
         } else {
             EasyPermissions.requestPermissions(this, "Forms app needs to access your Google Drive account.", 1003, Manifest.permission.GET_ACCOUNTS);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarding lets EasyPermissions invoke the @AfterPermissionGranted method.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -682,8 +690,8 @@ public class FormBuilderActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        // The first back press only asks for confirmation. Once that flag is cleared, every later
-        // back press leaves, including the one made by the dialog's "Yes".
+        // A back press asks for confirmation and clears the flag, so the one made by the dialog's
+        // "Yes" leaves; "No" or cancelling the dialog sets it again.
         if (isBackPressedFirstTime) {
             isBackPressedFirstTime = false;
             exitAlert(null);
@@ -714,6 +722,7 @@ public class FormBuilderActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                isBackPressedFirstTime = true;
             }
         });
 
@@ -721,6 +730,7 @@ public class FormBuilderActivity extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
+                isBackPressedFirstTime = true;
             }
         });
 
@@ -734,6 +744,9 @@ public class FormBuilderActivity extends AppCompatActivity {
      * @see collectEmailAlert() and limitOneResponseAlert()
      */
     public void onClickFormBuilder(View view) {
+        // Each submit starts from no to both questions.
+        isCollectEmail = false;
+        isLimitOneResponse = false;
         collectEmailAlert();
     }
 
@@ -771,8 +784,6 @@ public class FormBuilderActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // isCollectEmail is never reset, so once it is set it stays true for any later
-                // submit from this screen.
                 isCollectEmail = true;
                 limitOneResponseAlert();
             }
@@ -811,7 +822,6 @@ public class FormBuilderActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // isLimitOneResponse also stays true once it is set.
                 isLimitOneResponse = true;
                 submitFormTask();
             }

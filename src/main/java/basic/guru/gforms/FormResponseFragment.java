@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -133,6 +134,10 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
         // shares one cache entry.
         FORM_OFFLINE_RESPONSE_DATA = getActivity().getIntent().getStringExtra("FORM_ID");
         FORM_OFFLINE_RESPONSE_ITEMS = FORM_OFFLINE_RESPONSE_DATA + "Items";
+        final View adLayout = inflater.inflate(R.layout.inflate_native_small_ad, null, false);
+        // The ad header takes list position 0, which shifts every response by one in onItemClick.
+        // It is added before updateUI sets the adapter, which older platforms require.
+        listView.addHeaderView(adLayout);
         try {
             // Activity preferences are private to the hosting activity, so this cache is separate
             // from the "gforms" file that holds the account name.
@@ -149,9 +154,6 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
-        final View adLayout = inflater.inflate(R.layout.inflate_native_small_ad, null, false);
-        // The ad header takes list position 0, which shifts every response by one in onItemClick.
-        listView.addHeaderView(adLayout);
         AdRequest request = new AdRequest.Builder()
                 .addTestDevice("AB58EC450E2031533512178F1908B6C8")
                 .build();
@@ -184,11 +186,10 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
         if (EasyPermissions.hasPermissions(
                 getActivity(), Manifest.permission.GET_ACCOUNTS)) {
             // A saved account name is reused, so the account picker only appears on the first run
-            // or after the saved entry is gone.
+            // or after the saved entry or its account on the device is gone.
             String accountName = getActivity().getSharedPreferences("gforms", Context.MODE_PRIVATE)
                     .getString(ACCOUNT_NAME, null);
-            if (accountName != null) {
-                googleAccountCredential.setSelectedAccountName(accountName);
+            if (accountName != null && googleAccountCredential.setSelectedAccountName(accountName).getSelectedAccountName() != null) {
                 getResultsFromApi();
             } else {
                 // Start a dialog from which the user can choose an account
@@ -204,6 +205,13 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                     1003,
                     Manifest.permission.GET_ACCOUNTS);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarding lets EasyPermissions invoke the @AfterPermissionGranted method.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -146,10 +146,10 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
         try {
             SharedPreferences preferences = getSharedPreferences("gforms", MODE_PRIVATE);
             // Loads the last server result so the grid shows something before the network call
-            // finishes; the default "[]" gives an empty list on first launch. Every backslash is
-            // stripped before parsing, which also removes escapes inside the stored JSON strings.
+            // finishes; the default "[]" gives an empty list on first launch. It is the JSON text
+            // that onPostExecute parsed, so it is parsed as stored.
             formList=new JSONArray(
-                    preferences.getString(FORM_OFFLINE_DATA, "[]").replaceAll("\\\\", ""));
+                    preferences.getString(FORM_OFFLINE_DATA, "[]"));
             refreshUI(formList);
 
         } catch (JSONException e) {
@@ -367,11 +367,10 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
     @AfterPermissionGranted(1003)
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
-            // A saved account skips the picker; otherwise the picker's answer is stored in
-            // onActivityResult under the same key.
+            // A saved account that is still on the device skips the picker; otherwise the picker's
+            // answer is stored in onActivityResult under the same key.
             String accountName = getSharedPreferences("gforms", Context.MODE_PRIVATE).getString(ACCOUNT_NAME, null);
-            if (accountName != null) {
-                googleAccountCredential.setSelectedAccountName(accountName);
+            if (accountName != null && googleAccountCredential.setSelectedAccountName(accountName).getSelectedAccountName() != null) {
                 this.getResultsFromApi();
             } else {
                 startActivityForResult(
@@ -495,8 +494,8 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     showFormMenus(position);
-                    // Returning false lets the normal click also fire after a long press.
-                    return false;
+                    // Returning true keeps the normal click from also firing after a long press.
+                    return true;
                 }
             });
             adapter.notifyDataSetChanged();

@@ -95,6 +95,8 @@ public class ResponseViewActivity extends AppCompatActivity {
             }
             TextView itemTitle = (TextView) convertView.findViewById(R.id.txt_inflate_item_title);
             TextView itemResponse = (TextView) convertView.findViewById(R.id.txt_inflate_item_response);
+            // A recycled row may still have the accent color of "Not answered".
+            itemResponse.setTextColor(itemTitle.getTextColors());
 
             try {
                 // The header takes list position 0, but this i is the adapter's own index,
@@ -120,6 +122,10 @@ public class ResponseViewActivity extends AppCompatActivity {
                         }
                         itemResponse.setText(items);
                         responseData.append(items);
+                    }else{
+                        responseData.append("Not answered");
+                        itemResponse.setText("Not answered");
+                        itemResponse.setTextColor(getResources().getColor(R.color.colorAccent));
                     }
                 }catch(JSONException e){
                         // Here "itemResponse" is a string; an empty string is shown as "Not

@@ -1,8 +1,10 @@
 package basic.guru.gforms;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,7 +167,8 @@ public class BuilderTest extends AppTestBase {
     @Test
     public void submitSendsTheFormAsEnteredAndOffersItsLinks() throws Exception {
         signIn();
-        FormBuilderActivity builder = Robolectric.buildActivity(FormBuilderActivity.class).setup().get();
+        ActivityController<FormBuilderActivity> controller = Robolectric.buildActivity(FormBuilderActivity.class).setup();
+        FormBuilderActivity builder = controller.get();
         ((EditText) builder.findViewById(R.id.edt_form_compose_title)).setText("Trip");
         ((EditText) builder.findViewById(R.id.edt_form_compose_description)).setText("Where to go");
         setTitle(item(builder, 0), "Name", true);
@@ -181,7 +185,7 @@ public class BuilderTest extends AppTestBase {
         addOptions(item(builder, 3), R.id.btn_form_item_add_option, "Food", "Hotel");
         addOptions(item(builder, 3), R.id.btn_form_item_add_option_coloumn, "Good", "Bad");
 
-        submit(builder, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE);
+        submit(builder, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE);
         settle();
 
         JSONObject form = readForms().getJSONObject(0);
@@ -189,7 +193,7 @@ public class BuilderTest extends AppTestBase {
         assertEquals("Where to go", form.getString("description"));
         assertEquals(ITEMS, form.getJSONArray("items").toString());
         assertTrue(form.getBoolean("collectEmail"));
-        assertFalse(form.getBoolean("limitOneResponse"));
+        assertTrue(form.getBoolean("limitOneResponse"));
         String id = form.getString("id");
         assertEquals("Form created Successfully", dialogTitle());
         AlertDialog success = (AlertDialog) latestDialog();
@@ -206,6 +210,32 @@ public class BuilderTest extends AppTestBase {
         shadowOf(builder.getMainLooper()).idle();
         assertNull(shadowOf(builder).getNextStartedActivity());
         assertFalse(builder.isFinishing());
+
+        // A later submit answers no to both, and a screen (such as an ad) covers the builder meanwhile.
+        submit(builder, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+        controller.pause().stop();
+        settle();
+        JSONObject second = readForms().getJSONObject(1);
+        assertFalse(second.getBoolean("collectEmail"));
+        assertFalse(second.getBoolean("limitOneResponse"));
+        assertEquals("Form created Successfully", dialogTitle());
+    }
+
+    @Test
+    public void submitAsksForTheAccountsPermissionAndGoesOnOnceGranted() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        FormBuilderActivity builder = Robolectric.buildActivity(FormBuilderActivity.class).setup().get();
+        submit(builder, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1003, shadowOf(builder).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        builder.onRequestPermissionsResult(1003, new String[]{Manifest.permission.GET_ACCOUNTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+
+        assertEquals(1, readForms().length());
+        assertEquals("Form created Successfully", dialogTitle());
     }
 
     @Test
@@ -264,6 +294,9 @@ public class BuilderTest extends AppTestBase {
         assertEquals("Warning", dialogTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(builder.isFinishing());
+        builder.onBackPressed();
+        assertFalse("after no, back asks again", builder.isFinishing());
+        assertEquals("Warning", dialogTitle());
 
         FormBuilderActivity other = Robolectric.buildActivity(FormBuilderActivity.class).setup().get();
         other.onBackPressed();

@@ -1,7 +1,9 @@
 package basic.guru.gforms;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,10 +109,29 @@ public class FormScreenTest extends AppTestBase {
     }
 
     @Test
+    public void theResponsesTabAsksForTheAccountsPermissionAndLoadsOnceGranted() throws Exception {
+        writeData(new JSONArray().put(form("f", "Survey", 2)));
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FormOpenActivity.class)
+                .putExtra("FORM_ID", "f").putExtra("FORM_URL", url("f", "edit")).putExtra("FORM_TITLE", "Survey");
+        FormOpenActivity screen = Robolectric.buildActivity(FormOpenActivity.class, open).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+
+        assertEquals("r2@example.com / 2026-12-02 10:00:00\nr1@example.com / 2026-12-01 10:00:00\n", texts(responses(screen)));
+    }
+
+    @Test
     public void aResponseShowsEachAnswerAndSharesThemAllOnce() throws Exception {
         JSONArray answers = new JSONArray()
                 .put(new JSONObject().put("itemTitle", "Name").put("itemResponse", "Ana"))
                 .put(new JSONObject().put("itemTitle", "Extras").put("itemResponse", new JSONArray().put("Coffee").put("Cake")))
+                .put(new JSONObject().put("itemTitle", "Skipped").put("itemResponse", new JSONArray()))
                 .put(new JSONObject().put("itemTitle", "Grid").put("itemResponse", new JSONArray().put("Food: Good").put("Hotel: null")))
                 .put(new JSONObject().put("itemTitle", "Comments").put("itemResponse", ""));
         for (int i = 1; i <= 12; i++) {
@@ -123,20 +146,22 @@ public class FormScreenTest extends AppTestBase {
         ResponseViewActivity response = Robolectric.buildActivity(ResponseViewActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
 
-        String[] shown = {"Ana", "* Coffee\n* Cake\n", "* Food: Good\n", "Not answered"};
+        String[] shown = {"Ana", "* Coffee\n* Cake\n", "Not answered", "* Food: Good\n", "Not answered"};
         withText(response, "Share").performClick();
         String shared = shadowOf(response).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.startsWith("Survey\n"));
         for (int i = 0; i < answers.length(); i++) {
             String title = "\n" + answers.getJSONObject(i).getString("itemTitle") + ": ";
             assertEquals(title, shared.indexOf(title), shared.lastIndexOf(title));
-            assertTrue(title, shared.contains(title + (i < shown.length ? shown[i] : "Reply " + (i - 3))));
+            assertTrue(title, shared.contains(title + (i < shown.length ? shown[i] : "Reply " + (i - shown.length + 1))));
         }
 
         ListView list = (ListView) response.findViewById(R.id.listView_form_response_view);
         assertEquals("Survey", text(list.getAdapter().getView(0, null, list), R.id.txt_inflate_response_header_title));
+        // One row is drawn again for each answer, as the list recycles rows on a scroll.
+        View row = null;
         for (int i = 0; i < shown.length; i++) {
-            View row = list.getAdapter().getView(i + 1, null, list);
+            row = list.getAdapter().getView(i + 1, row, list);
             assertEquals(answers.getJSONObject(i).getString("itemTitle"), text(row, R.id.txt_inflate_item_title));
             assertEquals(shown[i], text(row, R.id.txt_inflate_item_response));
         }

@@ -60,6 +60,19 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void aSavedAccountThatIsGoneFromTheDeviceIsPickedAgain() throws Exception {
+        writeData(new JSONArray().put(form("a", "Alpha", 1)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("gforms", Context.MODE_PRIVATE);
+        preferences.edit().putString("accountName", "gone@example.com").commit();
+
+        LaunchActivity activity = launch();
+
+        assertEquals("Alpha / 1 Responses\n", texts(grid(activity)));
+        assertEquals(ACCOUNT, preferences.getString("accountName", null));
+    }
+
+    @Test
     public void laterLaunchesShowTheCacheFirstAndKeepItOnAScriptError() throws Exception {
         writeData(new JSONArray().put(form("a", "Alpha", 2)));
         launch();
@@ -139,7 +152,7 @@ public class LaunchTest extends AppTestBase {
 
     private Intent pickMenuEntry(LaunchActivity activity, int entry) {
         GridView grid = grid(activity);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertTrue("a long press takes no tap with it", grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
         ListView menu = (ListView) latestDialog().findViewById(R.id.listView_inflate_form_items);
         assertEquals(4, menu.getAdapter().getCount());
         menu.performItemClick(null, entry, entry);
