@@ -96,9 +96,7 @@ public abstract class AppTestBase {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         if (activity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-            activity.onRequestPermissionsResult(1003, new String[]{Manifest.permission.GET_ACCOUNTS},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
+            allowAccounts(activity);
         }
         // The user picks the account; the system's permission screen, answered above, is dropped.
         ShadowActivity.IntentForResult started;
@@ -111,6 +109,14 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         settle();
         return activity;
+    }
+
+    /** The user allows GET_ACCOUNTS in the system's prompt that the activity, or a fragment of it, asked for. */
+    static void allowAccounts(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** The texts of the two lines of each cell of a list or grid. */

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
@@ -229,9 +228,7 @@ public class BuilderTest extends AppTestBase {
         submit(builder, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1003, shadowOf(builder).getLastRequestedPermission().requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        builder.onRequestPermissionsResult(1003, new String[]{Manifest.permission.GET_ACCOUNTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        allowAccounts(builder);
         settle();
 
         assertEquals(1, readForms().length());

@@ -3,7 +3,6 @@ package basic.guru.gforms;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,11 +114,7 @@ public class FormScreenTest extends AppTestBase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FormOpenActivity.class)
                 .putExtra("FORM_ID", "f").putExtra("FORM_URL", url("f", "edit")).putExtra("FORM_TITLE", "Survey");
         FormOpenActivity screen = Robolectric.buildActivity(FormOpenActivity.class, open).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        allowAccounts(screen);
         settle();
 
         assertEquals("r2@example.com / 2026-12-02 10:00:00\nr1@example.com / 2026-12-01 10:00:00\n", texts(responses(screen)));
