@@ -220,8 +220,7 @@ public class FormBuilderActivity extends AppCompatActivity {
     void showGooglePlayServicesAvailabilityErrorDialog(
             int connectionStatusCode) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
-        Dialog dialog = apiAvailability.getErrorDialog(this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES);
+        Dialog dialog = apiAvailability.getErrorDialog(this, connectionStatusCode, AppConstants.REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -238,9 +237,9 @@ public class FormBuilderActivity extends AppCompatActivity {
             int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1000 is the account picker started by chooseAccount. The chosen name is saved in
+            // The account picker is started by chooseAccount. The chosen name is saved in
             // preferences so that later launches skip the picker.
-            case 1000:
+            case AppConstants.REQUEST_ACCOUNT_PICKER:
                 if (resultCode == RESULT_OK && data != null &&
                         data.getExtras() != null) {
                     String accountName =
@@ -256,16 +255,15 @@ public class FormBuilderActivity extends AppCompatActivity {
                     }
                 } else finish();
                 break;
-            // 1001 is the authorization screen started from onCancelled for a
+            // The authorization screen is started from onCancelled for a
             // UserRecoverableAuthIOException. On success the whole call is retried.
-            case 1001:
+            case AppConstants.REQUEST_AUTHORIZATION:
                 if (resultCode == RESULT_OK)
                     prepareServerCall();
                 else finish();
                 break;
-            // 1002 matches REQUEST_GOOGLE_PLAY_SERVICES in
-            // showGooglePlayServicesAvailabilityErrorDialog.
-            case 1002:
+            // The Play Services dialog is opened by showGooglePlayServicesAvailabilityErrorDialog.
+            case AppConstants.REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode != RESULT_OK)
                     showSimpleAlert("Google Play Services", "This app requires Google Play Services. Please install Google Play Services on your device and relaunch this app.", "OK");
                 else prepareServerCall();
@@ -321,7 +319,7 @@ public class FormBuilderActivity extends AppCompatActivity {
      * Starts an activity in Google Play Services so the user can pick an
      * account.
      */
-    @AfterPermissionGranted(1003)
+    @AfterPermissionGranted(AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             // An account name saved earlier is used before the picker is shown.
@@ -330,10 +328,10 @@ public class FormBuilderActivity extends AppCompatActivity {
             if (accountName != null && googleAccountCredential.setSelectedAccountName(accountName).getSelectedAccountName() != null) {
                 prepareServerCall();
             } else {
-                startActivityForResult(googleAccountCredential.newChooseAccountIntent(), 1000);
+                startActivityForResult(googleAccountCredential.newChooseAccountIntent(), AppConstants.REQUEST_ACCOUNT_PICKER);
             }
         } else {
-            EasyPermissions.requestPermissions(this, "Forms app needs to access your Google Drive account.", 1003, Manifest.permission.GET_ACCOUNTS);
+            EasyPermissions.requestPermissions(this, "Forms app needs to access your Google Drive account.", AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS, Manifest.permission.GET_ACCOUNTS);
         }
     }
 
@@ -1199,14 +1197,14 @@ public class FormBuilderActivity extends AppCompatActivity {
                 }
                 if (exception != null) {
                     // An auth error that the user can fix opens the consent screen, and its result
-                    // comes back as request code 1001.
+                    // comes back as REQUEST_AUTHORIZATION.
                     if (exception instanceof UserRecoverableAuthIOException) {
-                        startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(), 1001);
+                        startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(), AppConstants.REQUEST_AUTHORIZATION);
                     } else {
                         showSimpleAlert("Server Busy", "Try sometime later.", "OK");
                     }
                 } else {
-                    // A null exception means the task was cancelled from outside, as in onStop.
+                    // A null exception means the task was cancelled from outside, as in onDestroy.
                     Log.e("Request", "Cancel");
                 }
             }

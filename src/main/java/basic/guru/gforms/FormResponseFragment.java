@@ -178,10 +178,10 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * EasyPermissions calls this method again when request 1003 is granted, so the account lookup
-     * resumes without help from onActivityResult.
+     * EasyPermissions calls this method again when REQUEST_PERMISSION_GET_ACCOUNTS is granted, so
+     * the account lookup resumes without help from onActivityResult.
      */
-    @AfterPermissionGranted(1003)
+    @AfterPermissionGranted(AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(
                 getActivity(), Manifest.permission.GET_ACCOUNTS)) {
@@ -195,14 +195,14 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                 // Start a dialog from which the user can choose an account
                 startActivityForResult(
                         googleAccountCredential.newChooseAccountIntent(),
-                        1000);
+                        AppConstants.REQUEST_ACCOUNT_PICKER);
             }
         } else {
             // Request the GET_ACCOUNTS permission via a user dialog
             EasyPermissions.requestPermissions(
                     this,
                     "Forms app needs to access your Google Drive account.",
-                    1003,
+                    AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS,
                     Manifest.permission.GET_ACCOUNTS);
         }
     }
@@ -217,11 +217,9 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The request codes match those used elsewhere in this class: 1002 is the Play Services
-        // dialog, 1000 the account picker and 1001 the authorization prompt. A rejected account
-        // pick or authorization closes the whole activity.
+        // A rejected account pick or authorization closes the whole activity.
         switch (requestCode) {
-            case 1002:
+            case AppConstants.REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode != Activity.RESULT_OK) {
                     showSimpleAlert("Google Play Services",
                             "This app requires Google Play Services. Please install " +
@@ -231,7 +229,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                     getResultsFromApi();
                 }
                 break;
-            case 1000:
+            case AppConstants.REQUEST_ACCOUNT_PICKER:
                 if (resultCode == Activity.RESULT_OK && data != null &&
                         data.getExtras() != null) {
                     String accountName =
@@ -251,7 +249,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                     getActivity().finish();
                 }
                 break;
-            case 1001:
+            case AppConstants.REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                     getResultsFromApi();
                 } else {
@@ -284,7 +282,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
         Dialog dialog = apiAvailability.getErrorDialog(
                 getActivity(),
                 connectionStatusCode,
-                1002);
+                AppConstants.REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -386,7 +384,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                     .setParameters(parameter);
             // Make the API request
             Operation op = scriptService.scripts()
-                    .run("YOUR_SCRIPT_ID", request).execute();
+                    .run(AppConstants.currentAPIId, request).execute();
 
             if (op.getError() != null) {
                 throw new IOException(getScriptError(op));
@@ -445,12 +443,12 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected void onCancelled() {
             if (exception != null) {
-                // An authorization error opens the consent screen. The result returns as request
-                // 1001, and that retries the call.
+                // An authorization error opens the consent screen. The result returns as
+                // REQUEST_AUTHORIZATION, and that retries the call.
                 if (exception instanceof UserRecoverableAuthIOException) {
                     startActivityForResult(
                             ((UserRecoverableAuthIOException) exception).getIntent(),
-                            1001);
+                            AppConstants.REQUEST_AUTHORIZATION);
                 } else {
                     if (getActivity() != null)
                         Log.e("ERROR", exception.toString());

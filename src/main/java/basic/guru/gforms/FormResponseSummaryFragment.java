@@ -230,9 +230,9 @@ public class FormResponseSummaryFragment extends Fragment implements AdapterView
             ExecutionRequest request = new ExecutionRequest()
                     .setFunction("getFormResponses")
                     .setParameters(parameter);
-            // "YOUR_SCRIPT_ID" must be a deployed script id for this call to succeed.
+            // currentAPIId must be a deployed script id for this call to succeed.
             Operation op =
-                    scriptService.scripts().run("YOUR_SCRIPT_ID", request).execute();
+                    scriptService.scripts().run(AppConstants.currentAPIId, request).execute();
 
             if (op.getError() != null) {
                 // The API executed, but the script returned an error.
@@ -281,9 +281,9 @@ public class FormResponseSummaryFragment extends Fragment implements AdapterView
         protected void onCancelled() {
             if (exception != null) {
                 if (exception instanceof UserRecoverableAuthIOException) {
-                    // Code 1001 starts the consent screen the auth error carries, so the user can
-                    // grant access and retry.
-                    startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(), 1001);
+                    // REQUEST_AUTHORIZATION starts the consent screen the auth error carries, so
+                    // the user can grant access and retry.
+                    startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(), AppConstants.REQUEST_AUTHORIZATION);
 
                 } else if (getActivity() != null) {
                     showSimpleAlert("Oops", "Something went wrong.", "Try later");

@@ -362,9 +362,9 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
     }
 
     /**
-     * EasyPermissions calls this again with request code 1003 once GET_ACCOUNTS is granted.
+     * EasyPermissions calls this again with REQUEST_PERMISSION_GET_ACCOUNTS once it is granted.
      */
-    @AfterPermissionGranted(1003)
+    @AfterPermissionGranted(AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             // A saved account that is still on the device skips the picker; otherwise the picker's
@@ -375,13 +375,13 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
             } else {
                 startActivityForResult(
                         googleAccountCredential.newChooseAccountIntent(),
-                        1000);
+                        AppConstants.REQUEST_ACCOUNT_PICKER);
             }
         } else {
             EasyPermissions.requestPermissions(
                     this,
                     "Forms app needs to access your Google Drive account.",
-                    1003,
+                    AppConstants.REQUEST_PERMISSION_GET_ACCOUNTS,
                     Manifest.permission.GET_ACCOUNTS);
         }
     }
@@ -389,17 +389,16 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes: 1002 is the Play Services error dialog, 1000 the account picker, 1001 the
-        // auth-consent screen from a UserRecoverableAuthIOException.
+        // REQUEST_AUTHORIZATION is the auth-consent screen from a UserRecoverableAuthIOException.
         switch (requestCode) {
-            case 1002:
+            case AppConstants.REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode != RESULT_OK) {
                     showSimpleAlert("Google Play Services", "This app requires Google Play Services. Please install Google Play Services on your device and relaunch this app.", "OK");
                 } else {
                     getResultsFromApi();
                 }
                 break;
-            case 1000:
+            case AppConstants.REQUEST_ACCOUNT_PICKER:
                 // Cancelling the picker, or getting no extras back, closes the activity because
                 // nothing can be loaded without an account.
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -419,7 +418,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
                     finish();
                 }
                 break;
-            case 1001:
+            case AppConstants.REQUEST_AUTHORIZATION:
                 if (resultCode == RESULT_OK) {
                     getResultsFromApi();
                 } else {
@@ -476,7 +475,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
 
     void showGooglePlayServicesAvailabilityErrorDialog(final int connectionStatusCode) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        Dialog dialog = apiAvailability.getErrorDialog(LaunchActivity.this, connectionStatusCode, 1002);
+        Dialog dialog = apiAvailability.getErrorDialog(LaunchActivity.this, connectionStatusCode, AppConstants.REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -712,7 +711,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
                     .setFunction("getFormsFromServer")
                     .setParameters(parameter);
             Operation op =
-                    scriptService.scripts().run("YOUR_SCRIPT_ID", request).execute();
+                    scriptService.scripts().run(AppConstants.currentAPIId, request).execute();
             if (op.getError() != null) {
                 // Script-side failures come back as an error in the Operation, not as an HTTP
                 // error, so they are turned into an exception to reach onCancelled.
@@ -761,7 +760,8 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
             }
             if (exception != null) {
                 // Play Services and consent problems reopen the matching screen; the consent
-                // result returns as 1001 and retries the fetch. Other errors are only logged.
+                // result returns as REQUEST_AUTHORIZATION and retries the fetch. Other errors are
+                // only logged.
                 if (exception instanceof GooglePlayServicesAvailabilityIOException) {
                     showGooglePlayServicesAvailabilityErrorDialog(
                             ((GooglePlayServicesAvailabilityIOException) exception)
@@ -769,7 +769,7 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
                 } else if (exception instanceof UserRecoverableAuthIOException) {
                     startActivityForResult(
                             ((UserRecoverableAuthIOException) exception).getIntent(),
-                            1001);
+                            AppConstants.REQUEST_AUTHORIZATION);
                 }
                 Log.e("EXCEPTION", exception.toString());
             } else {

@@ -147,9 +147,9 @@ public class ResponseCountService extends IntentService {
         ExecutionRequest request = new ExecutionRequest()
                 .setFunction("pullResponses")
                 .setParameters(parameter);
-        // "YOUR_SCRIPT_ID" must be a deployed script id; "pullResponses" gets no arguments.
+        // currentAPIId must be a deployed script id; "pullResponses" gets no arguments.
         Operation op =
-                scriptService.scripts().run("YOUR_SCRIPT_ID", request).execute();
+                scriptService.scripts().run(AppConstants.currentAPIId, request).execute();
 
         if (op.getError() != null) {
             // The API executed, but the script returned an error.
