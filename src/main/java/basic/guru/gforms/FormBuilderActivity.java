@@ -1147,9 +1147,7 @@ public class FormBuilderActivity extends AppCompatActivity {
                     requestInitializer.initialize(httpRequest);
                     // 380000 ms is about 6.3 minutes. It is applied only as the read timeout, and
                     // the connect timeout is left at its default.
-                    int REQUEST_CONNECT_TIMEOUT = 380000;
-                    int REQUEST_READ_TIMEOUT = REQUEST_CONNECT_TIMEOUT;
-                    httpRequest.setReadTimeout(REQUEST_READ_TIMEOUT);
+                    httpRequest.setReadTimeout(380000);
                 }
             };
         }
@@ -1160,7 +1158,6 @@ public class FormBuilderActivity extends AppCompatActivity {
          * @see Operation
          */
         private String getScriptError(Operation op) {
-            String msg;
             if (op.getError() == null) return null;
             // Only the first error detail is reported. This assumes the error carries at least one
             // detail.
@@ -1180,8 +1177,7 @@ public class FormBuilderActivity extends AppCompatActivity {
                 }
             }
             sb.append("\n");
-            msg = sb.toString();
-            return msg;
+            return sb.toString();
         }
 
         /**

@@ -407,9 +407,8 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
          * error
          */
         private String getScriptError(Operation op) {
-            String scriptErrorStr = null;
             if (op.getError() == null) {
-                return scriptErrorStr;
+                return null;
             }
 
             // Extract the first set of error details. It holds the script's
@@ -435,9 +434,7 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
                 }
             }
             sb.append("\n");
-            scriptErrorStr = sb.toString();
-
-            return scriptErrorStr;
+            return sb.toString();
         }
 
         @Override
