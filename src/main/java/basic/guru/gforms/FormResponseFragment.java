@@ -79,11 +79,11 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * These hold preference keys, not data. The responses are stored under the form id, and the
-     * items are stored under the form id followed by "Items".
+     * The responses are stored under the form id, and the items under the form id followed by
+     * "Items".
      */
-    private String FORM_OFFLINE_RESPONSE_DATA;
-    private String FORM_OFFLINE_RESPONSE_ITEMS;
+    private String responsesCacheKey;
+    private String itemsCacheKey;
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
 
         // If the intent has no FORM_ID, the keys become "null" and "nullItems", so every such form
         // shares one cache entry.
-        FORM_OFFLINE_RESPONSE_DATA = getActivity().getIntent().getStringExtra("FORM_ID");
-        FORM_OFFLINE_RESPONSE_ITEMS = FORM_OFFLINE_RESPONSE_DATA + "Items";
+        responsesCacheKey = getActivity().getIntent().getStringExtra("FORM_ID");
+        itemsCacheKey = responsesCacheKey + "Items";
         final View adLayout = inflater.inflate(R.layout.inflate_native_small_ad, null, false);
         // The ad header takes list position 0, which shifts every response by one in onItemClick.
         // It is added before updateUI sets the adapter, which older platforms require.
@@ -141,8 +141,8 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
         try {
             // Activity preferences are private to the hosting activity, so this cache is separate
             // from the "gforms" file that holds the account name.
-            formResponses = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(FORM_OFFLINE_RESPONSE_DATA, "[]"));
-            formItems = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(FORM_OFFLINE_RESPONSE_ITEMS, "[]"));
+            formResponses = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(responsesCacheKey, "[]"));
+            formItems = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(itemsCacheKey, "[]"));
             updateUI();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,8 +354,8 @@ public class FormResponseFragment extends Fragment implements AdapterView.OnItem
 
                     SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString(FORM_OFFLINE_RESPONSE_DATA, formResponses.toString());
-                    editor.putString(FORM_OFFLINE_RESPONSE_ITEMS, formItems.toString());
+                    editor.putString(responsesCacheKey, formResponses.toString());
+                    editor.putString(itemsCacheKey, formItems.toString());
                     editor.apply();
 
                     updateUI();

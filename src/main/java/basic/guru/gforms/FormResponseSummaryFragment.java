@@ -45,8 +45,8 @@ public class FormResponseSummaryFragment extends Fragment implements AdapterView
     private View layoutView;
     private ProgressBar progress;
     private JSONArray formResponses;
-    private String FORM_OFFLINE_RESPONSE_DATA;
-    private String FORM_OFFLINE_RESPONSE_ITEMS;
+    private String responsesCacheKey;
+    private String itemsCacheKey;
 
     private JSONArray formItems;
 
@@ -78,13 +78,13 @@ public class FormResponseSummaryFragment extends Fragment implements AdapterView
         progress = (ProgressBar) layoutView.findViewById(R.id.progress_form_response);
         // The form id doubles as the preferences key for cached responses, and the same id plus
         // "Items" keys the cached items. A null id yields the keys "null" and "nullItems".
-        FORM_OFFLINE_RESPONSE_DATA = getActivity().getIntent().getStringExtra("FORM_ID");
-        FORM_OFFLINE_RESPONSE_ITEMS = FORM_OFFLINE_RESPONSE_DATA + "Items";
+        responsesCacheKey = getActivity().getIntent().getStringExtra("FORM_ID");
+        itemsCacheKey = responsesCacheKey + "Items";
         try {
             // With nothing cached, the default "[]" gives empty arrays rather than null. If the
             // stored text does not parse, the field keeps its earlier value, which may be null.
-            formResponses = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(FORM_OFFLINE_RESPONSE_DATA, "[]"));
-            formItems = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(FORM_OFFLINE_RESPONSE_ITEMS, "[]"));
+            formResponses = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(responsesCacheKey, "[]"));
+            formItems = new JSONArray(getActivity().getPreferences(Context.MODE_PRIVATE).getString(itemsCacheKey, "[]"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,8 +204,8 @@ public class FormResponseSummaryFragment extends Fragment implements AdapterView
                     // null here.
                     SharedPreferences   settings = getActivity().getPreferences(Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString(FORM_OFFLINE_RESPONSE_DATA, formResponses.toString());
-                       editor.putString(FORM_OFFLINE_RESPONSE_ITEMS, formItems.toString());
+                    editor.putString(responsesCacheKey, formResponses.toString());
+                       editor.putString(itemsCacheKey, formItems.toString());
                        editor.apply();
                 } catch (JSONException e) {
                     e.printStackTrace();

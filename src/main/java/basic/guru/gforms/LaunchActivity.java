@@ -624,19 +624,19 @@ public class LaunchActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void registerForResponseCountPushService() {
-        AlarmManager assessmentServiceModuleService = (AlarmManager) LaunchActivity.this.getSystemService(Context.ALARM_SERVICE);
-        Intent newsService = new Intent(LaunchActivity.this, ResponseCountService.class);
+        AlarmManager alarmManager = (AlarmManager) LaunchActivity.this.getSystemService(Context.ALARM_SERVICE);
+        Intent serviceIntent = new Intent(LaunchActivity.this, ResponseCountService.class);
         // FLAG_CANCEL_CURRENT and the cancel below replace any earlier alarm, so repeated fetches
         // leave one hourly schedule.
-        PendingIntent pendingIntent = PendingIntent.getService(LaunchActivity.this, 0, newsService, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(LaunchActivity.this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         try {
-            assessmentServiceModuleService.cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
         }
         // First run one hour from the epoch value INTERVAL_HOUR, which lies in the past, so the
         // alarm fires soon and then about hourly; startService also runs it at once.
-        assessmentServiceModuleService.setInexactRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
-        startService(newsService);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
+        startService(serviceIntent);
     }
 
     /**

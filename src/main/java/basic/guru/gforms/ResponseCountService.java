@@ -82,11 +82,11 @@ public class ResponseCountService extends IntentService {
                 && googleAccountCredential.getSelectedAccountName() != null) {
             // Builds the script client and calls it directly; no extra background task is needed
             // on this worker thread.
-            makeRequestTask(googleAccountCredential);
+            fetchResponseCounts(googleAccountCredential);
         }
     }
 
-    private void makeRequestTask(GoogleAccountCredential credential) {
+    private void fetchResponseCounts(GoogleAccountCredential credential) {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         scriptService =
@@ -221,7 +221,7 @@ public class ResponseCountService extends IntentService {
         return (networkInfo != null && networkInfo.isConnected());
     }
 
-    private void sendNotification(String mTitle, String body,String responseURL) {
+    private void sendNotification(String title, String body,String responseURL) {
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
         Intent intent = new Intent(this, LaunchActivity.class);
@@ -241,7 +241,7 @@ public class ResponseCountService extends IntentService {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             smallIcon=R.drawable.lollipop;
         Notification notification =
-                new NotificationCompat.Builder(getBaseContext()).setContentTitle(mTitle).setContentText(body).setContentIntent(pendingIntent)
+                new NotificationCompat.Builder(getBaseContext()).setContentTitle(title).setContentText(body).setContentIntent(pendingIntent)
                         .setSmallIcon(smallIcon)
                         .setLargeIcon(icon)
                         .setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).build();
