@@ -101,7 +101,7 @@ public abstract class AppTestBase {
         // The user picks the account; the system's permission screen, answered above, is dropped.
         ShadowActivity.IntentForResult started;
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
-            if (started.requestCode == 1000) {
+            if (started.requestCode == AppConstants.REQUEST_ACCOUNT_PICKER) {
                 shadow.receiveResult(started.intent, Activity.RESULT_OK,
                         new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
             }
